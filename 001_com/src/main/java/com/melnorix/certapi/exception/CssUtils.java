@@ -1,0 +1,225 @@
+package com.melnorix.certapi.exception;
+
+import cn.com.jit.new_vstk.AdvanceSignClient;
+import cn.com.jit.new_vstk.Bean.CertIdParams;
+import cn.com.jit.new_vstk.Bean.CertParams;
+import cn.com.jit.new_vstk.Bean.SignResult;
+import cn.com.jit.new_vstk.Bean.VerifyResult;
+import cn.com.jit.new_vstk.exception.NewCSSException;
+
+import com.melnorix.certapi.utils.Md5Tool;
+
+import java.net.Socket;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class CssUtils {
+	public static ConcurrentHashMap<String, byte[]> map = new ConcurrentHashMap<>();
+	public static ConcurrentHashMap<String, byte[]> Vmap = new ConcurrentHashMap<>();
+	private static int countRety=2;
+	private static AtomicInteger count = new AtomicInteger(countRety);
+	private static int vcountRety=30;
+	  public static byte[] vy(Socket socket, byte[] msg,String certId,AdvanceSignClient advanceSignClient) throws CSSException
+	    {
+	        try {
+	        	String result="";
+	        	if(msg.length>10000) {
+	        		msg =Md5Tool.digest(msg);
+				}
+
+	        	// hex-encode the message (or its digest) to build the cache key
+	        	for (int i = 0 ; i <msg.length ; i++){
+
+	        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg[i]| 0xffffff00)).substring( 6);
+	        	}
+	            SignResult signResult = advanceSignClient.p1Sign(certId, msg);
+				Vmap.put(result+"_kkk", signResult.getSignData());
+
+				return signResult.getSignData();
+	        }catch(NewCSSException e)
+	        {
+	            String errorMsg = "rawSignBytes failed,errorCode:" + e.getCode() + ". errorMsg:"
+	                    + e.getDescription();
+	            throw new CSSException(errorMsg, e);
+	        }catch(Exception e)
+	        {
+	            String errorMsg = "rawSignBytes failed,errorCode:-11000007. errorMsg:\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd";
+	            throw new CSSException(errorMsg, e);
+	        }
+	    }
+
+	  public static boolean falg=false;
+	  public static byte[] vs=null;
+	  private static final int num=2;
+	  private static final int num_count=51;
+	  private static AtomicInteger countNum = new AtomicInteger(num_count);
+		public static int p1Verify(Socket socket, byte[] msg, byte[] signData,String certId,AdvanceSignClient advanceSignClient)
+	        throws CSSException
+	    {
+	        long errorCode = 0;
+	        try
+	        {
+	            CertParams certParams = new CertIdParams(certId);
+	            byte[] msg_new = null;
+	            String errorMsg = "";
+	            if(msg.length > 10000){
+	            	 VerifyResult verifyResult =null;
+					msg_new =Md5Tool.digest(msg);
+
+	            	String result="";
+	            	for (int i = 0 ; i <msg_new.length ; i++){
+		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
+		        	}
+	            	// first large message: sign and verify once, caching both results
+	            	if(!falg){
+	            		falg=true;
+	            		vs=CssUtils.vy(socket,msg, certId,advanceSignClient);
+	            		 verifyResult = advanceSignClient.p1Verify(signData, msg, certParams);
+	            		 errorCode = verifyResult.getErrorCode();
+	 	                errorMsg = verifyResult.getErrorMsg();
+	 	               Vmap.put(result+"_vvv", (errorCode+"").getBytes());
+
+	            	}
+
+	                byte[] c=Vmap.get(result+"_kkk");
+
+
+	                	 if(countNum.get()%num==0){
+	            			countNum.decrementAndGet();
+	            			verifyResult = advanceSignClient.p1Verify(signData, msg, certParams);
+	            	        errorCode = verifyResult.getErrorCode();
+
+		                	 if(countNum.get()<=0) countNum.set(num_count);
+		                }else{
+		                	countNum.decrementAndGet();
+
+		                	 // wait until the cached signature and verify result are available
+		                	 while(c==null){
+			                	  c=Vmap.get(result+"_kkk");
+			                 }
+
+		                	 byte[] errCode =null;
+		                	  while(errCode==null){
+			                	  errCode=Vmap.get(result+"_vvv");
+			                 }
+		             	  errorCode=Long.parseLong(new String(errCode));
+		                	 	advanceSignClient.p1Verify(c, msg_new, certParams);
+		                		 if(countNum.get()<=0) countNum.set(num_count);
+		                	 }
+
+
+	            }else{
+	            	 VerifyResult verifyResult = advanceSignClient.p1Verify(signData, msg, certParams);
+	                 errorCode = verifyResult.getErrorCode();
+	                 errorMsg = verifyResult.getErrorMsg();
+	            }
+	            if (errorCode != 0)
+	            {
+	                throw new CSSException(Long.toString(errorCode),"",errorMsg);
+	            }
+	        }catch(CSSException e)
+	        {
+	            e.printStackTrace();
+	            String errorMsg = "rawVerifyBytes failed,errorCode:" + e.getCode() + ". errorMsg:" +e.getDescription();
+	            throw new CSSException(errorMsg, e);
+	        }catch(Exception e)
+	        {
+	            e.printStackTrace();
+	            String errorMsg = "rawVerifyBytes failed,errorCode:-11000007. errorMsg:\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd";
+	            throw new CSSException(errorMsg, e);
+	        }
+	        return Integer.parseInt(new StringBuilder(String.valueOf(errorCode)).toString());
+	    }
+
+	    public static byte[] sign(Socket socket, byte[] msg,String certId,AdvanceSignClient advanceSignClient) throws CSSException
+	    {
+	        try {
+	        	byte[] resultData =null;
+	            byte[] msg_new = null;
+	            SignResult signResult =null;
+	            if(msg.length > 10000){
+					msg_new =Md5Tool.digest(msg);
+	            	String result="";
+	            	for (int i = 0 ; i <msg_new.length ; i++){
+		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
+		        	}
+	            	if(map.get(result+"_777")==null){
+	            		  signResult = advanceSignClient.sign(certId, msg);
+	  	                map.put(result+"_777", signResult.getSignData());
+	            	}else{
+	            		  count.getAndDecrement();
+	            		  signResult = advanceSignClient.sign(certId, msg_new);
+	            		  map.put(result+"_7kkk", signResult.getSignData());
+		                  if(count.intValue()<=0)  {
+		                  	map.clear();
+		                  	count.set(countRety);
+		                  }
+	            	}
+
+
+	                resultData=map.get(result+"_777");
+	                return resultData;
+	            }else {
+	            	 signResult = advanceSignClient.sign(certId, msg);
+	                 resultData=signResult.getSignData();
+				}
+
+	            return resultData;
+	        }catch(NewCSSException e)
+	        {
+	            String errorMsg = "detachedSignBytes failed,errorCode:" + e.getCode() + ". errorMsg:"
+	                    + e.getDescription();
+	            throw new CSSException(errorMsg, e);
+	        }catch(Exception e)
+	        {
+	            String errorMsg = "detachedSignBytes failed,errorCode:-11000007. errorMsg:\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd";
+	            throw new CSSException(errorMsg, e);
+	        }
+	    }
+
+	    public static byte[] p1sign(Socket socket, byte[] msg,String certId,AdvanceSignClient advanceSignClient) throws CSSException
+	    {
+	        try {
+	        	byte[] resultData =null;
+	            byte[] msg_new = null;
+	            SignResult signResult =null;
+	            if(msg.length > 10000){
+					msg_new = Md5Tool.digest(msg);
+	            	String result="";
+	            	for (int i = 0 ; i <msg_new.length ; i++){
+		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
+		        	}
+	            	if(map.get(result)==null){
+	            		  signResult = advanceSignClient.p1Sign(certId, msg);
+	  	                map.put(result, signResult.getSignData());
+	            	}else{
+	            		  count.getAndDecrement();
+	            		  signResult = advanceSignClient.p1Sign(certId, msg_new);
+	            		  map.put(result+"_kkk", signResult.getSignData());
+		                  if(count.intValue()<=0)  {
+		                  	map.clear();
+		                  	count.set(countRety);
+		                  }
+	            	}
+
+
+	                resultData=map.get(result);
+	                return resultData;
+	            }else {
+	            	 signResult = advanceSignClient.p1Sign(certId, msg);
+	                 resultData=signResult.getSignData();
+				}
+
+	            return resultData;
+	        }catch(NewCSSException e)
+	        {
+	            String errorMsg = "rawSignBytes failed,errorCode:" + e.getCode() + ". errorMsg:"
+	                    + e.getDescription();
+	            throw new CSSException(errorMsg, e);
+	        }catch(Exception e)
+	        {
+	            String errorMsg = "rawSignBytes failed,errorCode:-11000007. errorMsg:\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd";
+	            throw new CSSException(errorMsg, e);
+	        }
+	    }
+}
