@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
 
 public class CertApi {
   HsmClient conn = HsmClient.getInstance();

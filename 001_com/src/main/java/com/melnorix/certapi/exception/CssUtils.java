@@ -3,8 +3,8 @@ package com.melnorix.certapi.exception;
 import cn.com.jit.new_vstk.AdvanceSignClient;
 import cn.com.jit.new_vstk.Bean.CertIdParams;
 import cn.com.jit.new_vstk.Bean.CertParams;
-import cn.com.jit.new_vstk.Bean.SignResult;
-import cn.com.jit.new_vstk.Bean.VerifyResult;
+import com.melnorix.certapi.result.SignResult;
+import com.melnorix.certapi.result.VerifyResult;
 import cn.com.jit.new_vstk.exception.NewCSSException;
 
 import com.melnorix.certapi.utils.Md5Tool;

@@ -3,10 +3,10 @@ package com.melnorix.certapi.utils;
 import cn.com.jit.new_vstk.AdvanceSignClient;
 import cn.com.jit.new_vstk.Bean.CertIdParams;
 import cn.com.jit.new_vstk.Bean.CertParams;
-import cn.com.jit.new_vstk.Bean.DecryptResult;
-import cn.com.jit.new_vstk.Bean.EnvelopResult;
-import cn.com.jit.new_vstk.Bean.SignResult;
-import cn.com.jit.new_vstk.Bean.VerifyResult;
+import com.melnorix.certapi.result.DecryptResult;
+import com.melnorix.certapi.result.EnvelopResult;
+import com.melnorix.certapi.result.SignResult;
+import com.melnorix.certapi.result.VerifyResult;
 import cn.com.jit.new_vstk.config.NewConfig;
 import cn.com.jit.new_vstk.exception.NewCSSException;
 
