@@ -997,7 +997,7 @@ public class CertApi {
     private GenericCertificate _detachedVerifyBytesEx(Socket conn, int flag, byte[] data, byte[] signature, int[] statusPointer) {
         int len = signature.length;
         int dataLen = data.length;
-        byte[] inBuf = new byte[200+len];
+        byte[] inBuf = new byte[200+len+dataLen];
         byte[] outBuf = new byte[4096];
         int[] status = new int[1];
         byte[] alg = new byte[1];
