@@ -78,7 +78,7 @@ public class CSSException extends Exception {
     }
 
     public String getLocalizedMessage() {
-        return super.getLocalizedMessage();
+        return super.getMessage();
     }
 
     public String toString() {
