@@ -4,7 +4,7 @@
  * payload; a reply's payload is 0xC1, cmd+1, a big-endian status and the data) with real RSA and
  * SM2 keys (BouncyCastle), their self-signed certificates, uploaded certificates and uploaded CRLs.
  * Its key store file is created on first start with a key for each subject DN it is given
- * (prefix sm2: for an SM2 key, rsa1024: for a short RSA key; RSA 2048 by default) and reused afterwards, so stand-ins started on one file hold the
+ * (prefix sm2: for an SM2 key, rsa512: for a short RSA key; RSA 2048 by default) and reused afterwards, so stand-ins started on one file hold the
  * same keys. Uploaded certificates and CRLs live in memory only.
  *
  * Start: java -cp 'target/classes:target/lib/*' hsm.HsmServer BIND_ADDRESS PORT PASSWORD KEYSTORE [sm2:]DN...
@@ -179,7 +179,7 @@ public class HsmServer {
 			boolean changed = false;
 			for (String spec : dns) {
 				boolean sm2 = spec.startsWith("sm2:");
-				String name = spec.replaceFirst("^(sm2|rsa|rsa1024):", "");
+				String name = spec.replaceFirst("^(sm2|rsa|rsa512):", "");
 				if (entries.containsKey(new javax.security.auth.x500.X500Principal(name).getName())) {
 					continue;
 				}
@@ -189,7 +189,7 @@ public class HsmServer {
 					generator.initialize(new ECGenParameterSpec("sm2p256v1"));
 				} else {
 					generator = KeyPairGenerator.getInstance("RSA", "BC");
-					generator.initialize(spec.startsWith("rsa1024:") ? 1024 : 2048);
+					generator.initialize(spec.startsWith("rsa512:") ? 512 : 2048);
 				}
 				KeyPair pair = generator.generateKeyPair();
 				long now = System.currentTimeMillis();
@@ -456,7 +456,7 @@ public class HsmServer {
 		if (e.sm2()) {
 			if (data == null) {
 				BigInteger[] rs = LENIENT_DER.decode(SM2.getN(), sign);
-				ok = sm2VerifyE(((ECPublicKey) pub).getQ(), new BigInteger(1, m), rs[0], rs[1]);
+				ok = sm2VerifyE(SM2.getCurve().importPoint(((ECPublicKey) pub).getQ()), new BigInteger(1, m), rs[0], rs[1]);
 			} else {
 				SM2Signer signer = new SM2Signer(LENIENT_DER);
 				signer.init(false, ECUtil.generatePublicKeyParameter(pub));
