@@ -1,0 +1,52 @@
+package com.melnorix.certapi;
+
+import static com.melnorix.certapi.HsmTests.*;
+import static org.junit.Assert.*;
+
+import hsm.HsmServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job A16, policy 2: calls rotate, a dead HSM is skipped and the checker thread takes it back. */
+public class HsmPolicy2FailoverTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void deadHsmIsSkippedThenRevalidated() throws Exception {
+		int port = freePort("127.0.0.1", "127.0.0.2");
+		File keys = new File(tmp.getRoot(), "hsm.p12");
+		HsmServer first = HsmServer.start("127.0.0.1", port, PASSWORD, keys, RSA_DN);
+		HsmServer second = HsmServer.start("127.0.0.2", port, PASSWORD, keys, RSA_DN);
+		File log = new File(tmp.getRoot(), "certAPI.log");
+		CertApi api = new CertApi(ini(tmp.getRoot(), port, 2, 1, "127.0.0.1", "127.0.0.2"), log.getPath());
+		byte[] data = "policy two".getBytes();
+		try {
+			assertEquals(0, api.openSignServer(PASSWORD));
+			for (int i = 0; i < 4; i++) {
+				assertNotNull(api.rawSign(data, RSA_DN));
+			}
+			second.stop();
+			for (int i = 0; i < 4; i++) {
+				assertNotNull(api.rawSign(data, RSA_DN));
+			}
+			String text = new String(Files.readAllBytes(log.toPath()));
+			assertTrue(text, text.contains("127.0.0.2") && text.contains("Switching to 127.0.0.1"));
+
+			second = HsmServer.start("127.0.0.2", port, PASSWORD, keys, RSA_DN);
+			Thread.sleep(5000);
+			first.stop();
+			for (int i = 0; i < 4; i++) {
+				assertNotNull("the checker took 127.0.0.2 back", api.rawSign(data, RSA_DN));
+			}
+		} finally {
+			first.stop();
+			second.stop();
+		}
+	}
+}
