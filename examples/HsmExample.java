@@ -24,7 +24,7 @@ public class HsmExample {
 
 		String p7 = api.detachedSign(data, dn);
 		System.out.println("detachedSign: " + (p7 == null ? null : p7.length() + " Base64 chars"));
-		GenericCertificate signer = api.detachedVerify(data, p7);
+		GenericCertificate signer = p7 == null ? null : api.detachedVerify(data, p7);
 		System.out.println("detachedVerify: " + (signer == null ? null : signer.subject + ", serial " + signer.ser_number));
 
 		X509Certificate cert = api.downloadCert(dn);

@@ -98,7 +98,7 @@ public class SignServer {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
 			KeyPair pair = generator.generateKeyPair();
-			X500Name name = new X500Name("CN=" + certId + ",O=Sign Server Stand-in,C=CN");
+			X500Name name = X500Name.getInstance(new javax.security.auth.x500.X500Principal("CN=" + certId + ",O=Sign Server Stand-in,C=CN").getEncoded());
 			long now = System.currentTimeMillis();
 			X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
 					BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 3650L * 86400000L), name,
