@@ -10,10 +10,6 @@ public class NewConfig {
 	private String encAlg;
 	private int runTime;
 
-	public String getServerURL() {
-		return serverURL;
-	}
-
 	public void setServerURL(String serverURL) {
 		this.serverURL = serverURL;
 	}
@@ -26,16 +22,8 @@ public class NewConfig {
 		this.digestAlg = digestAlg;
 	}
 
-	public String getEncAlg() {
-		return encAlg;
-	}
-
 	public void setEncAlg(String encAlg) {
 		this.encAlg = encAlg;
-	}
-
-	public int getRunTime() {
-		return runTime;
 	}
 
 	public void setRunTime(int runTime) {
