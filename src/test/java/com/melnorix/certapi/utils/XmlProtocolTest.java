@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
@@ -103,6 +105,38 @@ public class XmlProtocolTest {
 		DecryptResult result = XMLResponseFormer.formDecryptResult(send(XMLBodyContentFormer.formDecryptEnvelop(envelope)));
 		assertArrayEquals(DATA, result.getPlainData());
 		assertEquals(alice.getSubjectX500Principal().getName(), result.getSubjectdn());
+	}
+
+	/** Replies written by a peer in the given parts, 300 ms apart, on a connection that stays open. */
+	static String reply(String... parts) throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = listener.accept()) {
+					OutputStream out = s.getOutputStream();
+					for (String part : parts) {
+						out.write(part.getBytes("UTF-8"));
+						out.flush();
+						Thread.sleep(300);
+					}
+					while (s.getInputStream().read() >= 0) {
+					}
+				} catch (Exception ignored) {
+				}
+			});
+			peer.start();
+			try (Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort())) {
+				return SimpleHttpClient.SendHttpRequest(client, "<DSignContext/>");
+			}
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void bodyIsReadUpToContentLength() throws Exception {
+		String exact = new String(new char[2048]).replace('\0', 'a');
+		assertEquals(exact, reply("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n" + exact));
+		String first = new String(new char[1200]).replace('\0', 'b');
+		// 1205 bytes but 1204 characters, read as the client's default charset reads them
+		assertEquals(first + new String("\u00e9tat".getBytes("UTF-8")), reply("HTTP/1.1 200 OK\r\nContent-Length: 1205\r\n\r\n" + first, "\u00e9tat"));
 	}
 
 	@Test

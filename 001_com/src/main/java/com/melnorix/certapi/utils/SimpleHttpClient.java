@@ -102,7 +102,7 @@ public class SimpleHttpClient {
 	            		}
 	            		
 	            		if(header){
-		            		if(value.startsWith("Content-Length")){
+		            		if(value.regionMatches(true, 0, "Content-Length", 0, 14)){
 		            			
 		            			contentLength = Integer.parseInt(value
 								.split(":")[1].trim());
@@ -114,13 +114,16 @@ public class SimpleHttpClient {
 	            	} else {
 	            		arr = new char[1024];
 	            		int read;
-	            		do {
+	            		// read the body up to its Content-Length, counted in bytes
+	            		while (total < contentLength) {
 
 							read = b.read(arr, 0, arr.length);
 
-							sbBuffer1.append(new String(arr, 0, read));
+							String part = new String(arr, 0, read);
+							sbBuffer1.append(part);
+							total += part.getBytes().length;
 
-						} while (read >= 1024);
+						}
 	
 	            		break;
 	                }
