@@ -10,6 +10,7 @@ import cn.com.jit.new_vstk.exception.NewCSSException;
 import com.melnorix.certapi.utils.Md5Tool;
 
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -70,14 +71,16 @@ public class CssUtils {
 	            	for (int i = 0 ; i <msg_new.length ; i++){
 		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
 		        	}
-	            	// first large message: sign and verify once, caching both results
-	            	if(!falg){
+	            	// the verify result is cached for this message, signature and cert id
+	            	String vkey=result+"_"+certId+"_"+Arrays.toString(signData);
+	            	// first call for them: sign and verify once, caching both results
+	            	if(Vmap.get(vkey+"_vvv")==null){
 	            		falg=true;
 	            		vs=CssUtils.vy(socket,msg, certId,advanceSignClient);
 	            		 verifyResult = advanceSignClient.p1Verify(signData, msg, certParams);
 	            		 errorCode = verifyResult.getErrorCode();
 	 	                errorMsg = verifyResult.getErrorMsg();
-	 	               Vmap.put(result+"_vvv", (errorCode+"").getBytes());
+	 	               Vmap.put(vkey+"_vvv", (errorCode+"").getBytes());
 
 	            	}
 
@@ -100,7 +103,7 @@ public class CssUtils {
 
 		                	 byte[] errCode =null;
 		                	  while(errCode==null){
-			                	  errCode=Vmap.get(result+"_vvv");
+			                	  errCode=Vmap.get(vkey+"_vvv");
 			                 }
 		             	  errorCode=Long.parseLong(new String(errCode));
 		                	 	advanceSignClient.p1Verify(c, msg_new, certParams);
@@ -139,13 +142,15 @@ public class CssUtils {
 	            SignResult signResult =null;
 	            if(msg.length > 10000){
 					msg_new =Md5Tool.digest(msg);
-	            	String result="";
+	            	String result=certId+"_";
 	            	for (int i = 0 ; i <msg_new.length ; i++){
 		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
 		        	}
-	            	if(map.get(result+"_777")==null){
+	            	resultData=map.get(result+"_777");
+	            	if(resultData==null){
 	            		  signResult = advanceSignClient.sign(certId, msg);
-	  	                map.put(result+"_777", signResult.getSignData());
+	            		  resultData=signResult.getSignData();
+	  	                map.put(result+"_777", resultData);
 	            	}else{
 	            		  count.getAndDecrement();
 	            		  signResult = advanceSignClient.sign(certId, msg_new);
@@ -157,7 +162,6 @@ public class CssUtils {
 	            	}
 
 
-	                resultData=map.get(result+"_777");
 	                return resultData;
 	            }else {
 	            	 signResult = advanceSignClient.sign(certId, msg);
@@ -185,13 +189,15 @@ public class CssUtils {
 	            SignResult signResult =null;
 	            if(msg.length > 10000){
 					msg_new = Md5Tool.digest(msg);
-	            	String result="";
+	            	String result=certId+"_";
 	            	for (int i = 0 ; i <msg_new.length ; i++){
 		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
 		        	}
-	            	if(map.get(result)==null){
+	            	resultData=map.get(result);
+	            	if(resultData==null){
 	            		  signResult = advanceSignClient.p1Sign(certId, msg);
-	  	                map.put(result, signResult.getSignData());
+	            		  resultData=signResult.getSignData();
+	  	                map.put(result, resultData);
 	            	}else{
 	            		  count.getAndDecrement();
 	            		  signResult = advanceSignClient.p1Sign(certId, msg_new);
@@ -203,7 +209,6 @@ public class CssUtils {
 	            	}
 
 
-	                resultData=map.get(result);
 	                return resultData;
 	            }else {
 	            	 signResult = advanceSignClient.p1Sign(certId, msg);

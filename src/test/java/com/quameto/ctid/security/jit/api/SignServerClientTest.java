@@ -21,6 +21,7 @@ import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Random;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -31,6 +32,8 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -125,6 +128,47 @@ public class SignServerClientTest {
 			} catch (Exception e) {
 				assertTrue(chain(e), chain(e).contains("10702005"));
 			}
+		}
+	}
+
+	static void assertVerifyFails(Socket s, byte[] data, byte[] sign, String certId) {
+		try {
+			api.rawVerifyBytes(s, data, sign, certId);
+			fail("verified under " + certId);
+		} catch (Exception e) {
+			assertTrue(chain(e), chain(e).contains("10702005"));
+		}
+	}
+
+	/** Messages over 10000 bytes take CssUtils' cached path: each result must still be its own. */
+	@Test(timeout = 60000)
+	public void largeMessagesGetTheirOwnResults() throws Exception {
+		byte[] big = new byte[25000];
+		new Random(7).nextBytes(big);
+		String[] ids = { "alice", "alice", "alice", "alice", "bob", "bob" };
+		try (Socket s = api.initSignServere("127.0.0.1", port, "")) {
+			for (String id : ids) {
+				Signature check = Signature.getInstance("SHA256withRSA");
+				check.initVerify(cert(id));
+				check.update(big);
+				assertTrue(id, check.verify(api.rawSignBytes(s, big, id)));
+			}
+			for (String id : ids) {
+				CMSSignedData p7 = new CMSSignedData(new CMSProcessableByteArray(big), api.detachedSignBytes(s, big, id));
+				assertTrue(id, p7.getSignerInfos().getSigners().iterator().next()
+						.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert(id))));
+			}
+			byte[] sign = api.rawSignBytes(s, big, "alice");
+			assertEquals(0, api.rawVerifyBytes(s, big, sign, "alice"));
+			byte[] changed = sign.clone();
+			changed[10] ^= 1;
+			assertVerifyFails(s, big, changed, "alice");
+			assertVerifyFails(s, big, changed, "alice");
+			assertVerifyFails(s, big, sign, "bob");
+			byte[] other = big.clone();
+			other[0] ^= 1;
+			assertEquals(0, api.rawVerifyBytes(s, other, api.rawSignBytes(s, other, "bob"), "bob"));
+			assertVerifyFails(s, other, sign, "alice");
 		}
 	}
 
