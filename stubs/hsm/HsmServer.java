@@ -3,6 +3,8 @@
  * talk to. It answers their TCP frames (2-byte big-endian length of tag + payload, 8 tag bytes,
  * payload; a reply's payload is 0xC1, cmd+1, a big-endian status and the data) with real RSA and
  * SM2 keys (BouncyCastle), their self-signed certificates, uploaded certificates and uploaded CRLs.
+ * An SM2 key's PKCS#7 is a detached SignedData under the GM/T 0010 signedData object id, without
+ * signed attributes, digest SM3, signed over e = SM3(Z || data) with the default user id.
  * Its key store file is created on first start with a key for each subject DN it is given
  * (prefix sm2: for an SM2 key, rsa512: for a short RSA key; RSA 2048 by default) and reused afterwards, so stand-ins started on one file hold the
  * same keys. Uploaded certificates and CRLs live in memory only.
@@ -54,6 +56,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -68,15 +73,18 @@ import org.bouncycastle.cms.DefaultCMSSignatureAlgorithmNameGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationVerifier;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.DSAEncoding;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPrivateKey;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.DigestCalculator;
 import org.bouncycastle.operator.DigestCalculatorProvider;
@@ -422,20 +430,23 @@ public class HsmServer {
 		if (e.key == null) {
 			throw new HsmException(ERR_KEY_TYPE);
 		}
-		if (p7) {
-			if (e.sm2() || (data == null && type != 0)) {
+		if (p7 && !e.sm2()) {
+			if (data == null && type != 0) {
 				throw new HsmException(ERR_KEY_TYPE);
 			}
 			return withLength(p7Sign(e, data == null ? m : sha1(data)));
 		}
 		if (e.sm2()) {
+			byte[] rs;
 			if (data == null) {
-				return withLength(sm2SignE(((ECPrivateKey) e.key).getD(), new BigInteger(1, m)));
+				rs = sm2SignE(((ECPrivateKey) e.key).getD(), new BigInteger(1, m));
+			} else {
+				SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
+				signer.init(true, new ParametersWithRandom(ECUtil.generatePrivateKeyParameter(e.key), RANDOM));
+				signer.update(data, 0, data.length);
+				rs = signer.generateSignature();
 			}
-			SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
-			signer.init(true, new ParametersWithRandom(ECUtil.generatePrivateKeyParameter(e.key), RANDOM));
-			signer.update(data, 0, data.length);
-			return withLength(signer.generateSignature());
+			return withLength(p7 ? sm2P7Sign(e, rs) : rs);
 		}
 		Signature signature = Signature.getInstance("NONEwithRSA", "BC");
 		signature.initSign(e.key);
@@ -492,17 +503,30 @@ public class HsmServer {
 		byte[] m = r.bytes(r.u8());
 		r.u8();
 		byte[] sign = r.bytes(r.u16());
-		if (type == 0xfe) {
-			m = sha1(r.bytes(r.u16()));
+		byte[] data = type == 0xfe ? r.bytes(r.u16()) : null;
+		if (data != null) {
+			m = sha1(data);
 		}
 		CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(new byte[0]), sign);
 		X509Certificate cert = signer(signed);
 		SignerInformation info = signed.getSignerInfos().getSigners().iterator().next();
 		boolean ok;
 		try {
-			ok = info.verify(new SignerInformationVerifier(new DefaultCMSSignatureAlgorithmNameGenerator(),
-					new DefaultSignatureAlgorithmIdentifierFinder(),
-					new JcaContentVerifierProviderBuilder().setProvider("BC").build(cert), fixedDigest(m)));
+			if (cert.getPublicKey() instanceof ECPublicKey) {
+				if (data != null) {
+					info = new CMSSignedData(new CMSProcessableByteArray(data), sign).getSignerInfos().getSigners()
+							.iterator().next();
+					ok = info.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert));
+				} else {
+					BigInteger[] rs = LENIENT_DER.decode(SM2.getN(), info.getSignature());
+					ok = sm2VerifyE(SM2.getCurve().importPoint(((ECPublicKey) cert.getPublicKey()).getQ()),
+							new BigInteger(1, m), rs[0], rs[1]);
+				}
+			} else {
+				ok = info.verify(new SignerInformationVerifier(new DefaultCMSSignatureAlgorithmNameGenerator(),
+						new DefaultSignatureAlgorithmIdentifierFinder(),
+						new JcaContentVerifierProviderBuilder().setProvider("BC").build(cert), fixedDigest(m)));
+			}
 		} catch (Exception e) {
 			ok = false;
 		}
@@ -535,6 +559,32 @@ public class HsmServer {
 				.build(new JcaContentSignerBuilder("SHA1withRSA").setProvider("BC").build(e.key), e.cert));
 		generator.addCertificates(new JcaCertStore(Collections.singletonList(e.cert)));
 		return generator.generate(new CMSProcessableByteArray(new byte[0]), false).getEncoded("DER");
+	}
+
+	/** Detached SM2 SignedData carrying the signature r || s, made elsewhere, as DER. */
+	private byte[] sm2P7Sign(Entry e, byte[] rs) throws Exception {
+		BigInteger[] v = PlainDSAEncoding.INSTANCE.decode(SM2.getN(), rs);
+		final byte[] der = StandardDSAEncoding.INSTANCE.encode(SM2.getN(), v[0], v[1]);
+		ContentSigner signer = new ContentSigner() {
+			public AlgorithmIdentifier getAlgorithmIdentifier() {
+				return new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3);
+			}
+
+			public OutputStream getOutputStream() {
+				return new ByteArrayOutputStream();
+			}
+
+			public byte[] getSignature() {
+				return der;
+			}
+		};
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(fixedDigest(new byte[32]))
+				.setDirectSignature(true).build(signer, e.cert));
+		generator.addCertificates(new JcaCertStore(Collections.singletonList(e.cert)));
+		CMSSignedData signed = generator.generate(new CMSProcessableByteArray(new byte[0]), false);
+		return new ContentInfo(new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.2"),
+				signed.toASN1Structure().getContent()).getEncoded("DER");
 	}
 
 	/** Digests that answer the hash the client computed instead of hashing the content. */

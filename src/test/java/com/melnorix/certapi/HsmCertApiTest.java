@@ -143,30 +143,29 @@ public class HsmCertApiTest {
 
 	@Test
 	public void detachedSignAndVerify() throws Exception {
-		for (int len : new int[] { 100, 2000 }) {
-			byte[] data = data(len);
-			String p7 = api.detachedSign(data, RSA_DN);
-			CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(data), Base64.decode(p7));
-			SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
-			assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(api.downloadCert(RSA_DN))));
-			GenericCertificate cert = api.detachedVerify(data, p7);
-			assertEquals(RSA_DN, cert.subject);
-			assertEquals(RSA_DN, cert.cert.getSubjectX500Principal().getName());
-			assertEquals(cert.cert.getSerialNumber().toString(16).toUpperCase(), cert.ser_number);
-			assertNotNull(api.detachedVerifySimple(data, p7));
-			assertNotNull(api.detachedVerify(data, api.detachedSignByBankCode(data, "102100099996")));
-			data[0] ^= 1;
-			int[] status = new int[1];
-			assertNull(api.detachedVerifyEx(null, data, p7, status));
-			assertEquals(HsmServer.ERR_VERIFY, status[0]);
+		for (String dn : new String[] { RSA_DN, SM2_DN }) {
+			for (int len : new int[] { 100, 2000 }) {
+				byte[] data = data(len);
+				String p7 = api.detachedSign(data, dn);
+				CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(data), Base64.decode(p7));
+				SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+				assertTrue(dn + " " + len, signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(api.downloadCert(dn))));
+				GenericCertificate cert = api.detachedVerify(data, p7);
+				assertEquals(dn, cert.subject);
+				assertEquals(dn, cert.cert.getSubjectX500Principal().getName());
+				assertEquals(cert.cert.getSerialNumber().toString(16).toUpperCase(), cert.ser_number);
+				assertNotNull(api.detachedVerifySimple(data, p7));
+				assertNotNull(api.detachedVerify(data, api.detachedSignByBankCode(data, dn.substring(8, 20))));
+				data[0] ^= 1;
+				int[] status = new int[1];
+				assertNull(api.detachedVerifyEx(null, data, p7, status));
+				assertEquals(HsmServer.ERR_VERIFY, status[0]);
+			}
 		}
 		byte[] small = data(300);
 		byte[] p7 = api.detachedSignBytes(small, SHORT_DN);
 		assertTrue("signature and data are sent whole: " + p7.length, p7.length + small.length <= 1024);
 		assertEquals(SHORT_DN, api.detachedVerifyBytes(small, p7).subject);
-		int[] status = new int[1];
-		assertNull(api.detachedSignBytesEx(null, small, SM2_DN, status));
-		assertEquals(HsmServer.ERR_KEY_TYPE, status[0]);
 	}
 
 	@Test
