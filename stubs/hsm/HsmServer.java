@@ -466,8 +466,7 @@ public class HsmServer {
 		boolean ok;
 		if (e.sm2()) {
 			if (data == null) {
-				BigInteger[] rs = LENIENT_DER.decode(SM2.getN(), sign);
-				ok = sm2VerifyE(SM2.getCurve().importPoint(((ECPublicKey) pub).getQ()), new BigInteger(1, m), rs[0], rs[1]);
+				ok = sm2VerifyE(pub, m, sign);
 			} else {
 				SM2Signer signer = new SM2Signer(LENIENT_DER);
 				signer.init(false, ECUtil.generatePublicKeyParameter(pub));
@@ -518,9 +517,7 @@ public class HsmServer {
 							.iterator().next();
 					ok = info.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert));
 				} else {
-					BigInteger[] rs = LENIENT_DER.decode(SM2.getN(), info.getSignature());
-					ok = sm2VerifyE(SM2.getCurve().importPoint(((ECPublicKey) cert.getPublicKey()).getQ()),
-							new BigInteger(1, m), rs[0], rs[1]);
+					ok = sm2VerifyE(cert.getPublicKey(), m, info.getSignature());
 				}
 			} else {
 				ok = info.verify(new SignerInformationVerifier(new DefaultCMSSignatureAlgorithmNameGenerator(),
@@ -720,14 +717,18 @@ public class HsmServer {
 		}
 	}
 
-	private static boolean sm2VerifyE(ECPoint q, BigInteger e, BigInteger rr, BigInteger s) {
+	/** Checks the DER signature sign of a given hash e under an SM2 public key. */
+	private static boolean sm2VerifyE(PublicKey pub, byte[] e, byte[] sign) throws IOException {
+		BigInteger[] rs = LENIENT_DER.decode(SM2.getN(), sign);
+		BigInteger rr = rs[0], s = rs[1];
+		ECPoint q = SM2.getCurve().importPoint(((ECPublicKey) pub).getQ());
 		BigInteger n = SM2.getN();
 		BigInteger t = rr.add(s).mod(n);
 		if (t.signum() == 0) {
 			return false;
 		}
 		BigInteger x1 = SM2.getG().multiply(s).add(q.multiply(t)).normalize().getAffineXCoord().toBigInteger();
-		return e.add(x1).mod(n).equals(rr);
+		return new BigInteger(1, e).add(x1).mod(n).equals(rr);
 	}
 
 	/** Reads SEQUENCE { INTEGER r, INTEGER s } as the client pads it, leading zeros allowed. */

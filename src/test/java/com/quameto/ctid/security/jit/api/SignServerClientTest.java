@@ -107,12 +107,7 @@ public class SignServerClientTest {
 			check.update(DATA);
 			assertTrue(check.verify(sign));
 			assertEquals(0, api.rawVerifyBytes(s, DATA, sign, "alice"));
-			try {
-				api.rawVerifyBytes(s, DATA, sign, "bob");
-				fail("verified with another key");
-			} catch (Exception e) {
-				assertTrue(chain(e), chain(e).contains("10702005"));
-			}
+			assertVerifyFails(s, DATA, sign, "bob");
 		}
 	}
 
