@@ -22,6 +22,7 @@ import cn.com.jit.new_vstk.exception.NewCSSException;
 import com.melnorix.certapi.construct.ResponseSet;
 import com.melnorix.certapi.result.DecryptResult;
 import com.melnorix.certapi.result.VerifyResult;
+import com.melnorix.certapi.utils.CommUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -213,7 +214,7 @@ public class SignServer {
 	}
 
 	private static String item(String name, String value) {
-		return "<Item name=\"" + name + "\">" + value + "</Item>";
+		return "<Item name=\"" + name + "\">" + CommUtil.escapeXml(value) + "</Item>";
 	}
 
 	private static Element child(Element parent, String tag) {

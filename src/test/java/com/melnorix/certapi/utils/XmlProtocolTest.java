@@ -107,6 +107,14 @@ public class XmlProtocolTest {
 		assertEquals(alice.getSubjectX500Principal().getName(), result.getSubjectdn());
 	}
 
+	@Test
+	public void nonAsciiRequestIsReadWhole() throws Exception {
+		// an unknown cert id is what the server answers, not a cut request, and the socket serves on
+		assertTrue(send(XMLBodyContentFormer.formP1Sign("\u00e9", DATA, "SHA-256")).contains("errcode=\"-10703108\""));
+		assertEquals(256, XMLResponseFormer.formSignResult(send(XMLBodyContentFormer.formP1Sign("alice", DATA, "SHA-256")))
+				.getSignData().length);
+	}
+
 	/** Replies written by a peer in the given parts, 300 ms apart, on a connection that stays open. */
 	static String reply(String... parts) throws Exception {
 		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -157,6 +165,8 @@ public class XmlProtocolTest {
 				+ "<VerifySignCertIssuerAndSN paramType=\"CertId\">alice</VerifySignCertIssuerAndSN>"));
 		set.setVerifyMode(2);
 		assertTrue(set.isReturnDigestAlg() && set.isReturnDigestData());
+		set.setPlainData("a<b>&c");
+		assertTrue(set.toXMLString().contains("<PlainData>a&lt;b&gt;&amp;c</PlainData>"));
 		set.setSid(3);
 		set.setRandomLength(16);
 		assertTrue(set.toXMLString().contains("<Request svcid=\"genRandom\"><ParaInfo><Length>16</Length></ParaInfo></Request>"));
@@ -167,10 +177,10 @@ public class XmlProtocolTest {
 		ResponseSet set = new ResponseSet();
 		set.setSid(2);
 		set.setSucceed(true);
-		set.addCertInfo("subjectdn", "CN=alice");
+		set.addCertInfo("subjectdn", "CN=alice,O=A&B <Bank>");
 		set.setDigestAlg("SHA1");
 		VerifyResult result = XMLResponseFormer.formVerifyResult(set.toXMLString());
-		assertEquals("CN=alice", result.getSubjectdn());
+		assertEquals("CN=alice,O=A&B <Bank>", result.getSubjectdn());
 		assertEquals("SHA1", result.getDigestAlgID());
 
 		set = new ResponseSet();

@@ -1,5 +1,7 @@
 package com.melnorix.certapi.construct;
 
+import com.melnorix.certapi.utils.CommUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -369,7 +371,7 @@ public class RequestSet implements Serializable{
 		if(sid == 1) {
 			stringbuffer.append("<Request svcid=\"doDSign\">");
 			stringbuffer.append("<ApplyID>").append(applyID).append("</ApplyID>");
-			stringbuffer.append("<PlainData type=\"").append(plainDataType).append("\">").append(plainData).append("</PlainData>");
+			stringbuffer.append("<PlainData type=\"").append(plainDataType).append("\">").append(CommUtil.escapeXml(plainData)).append("</PlainData>");
 			stringbuffer.append("<DSignMode>").append(dsignMode).append("</DSignMode>");
 			// DSDigestALG is written for signing only when digestAlg is set. In verify mode 3 it
 			// is written unconditionally.
@@ -430,7 +432,7 @@ public class RequestSet implements Serializable{
 			// Plain data is sent only when it is non-empty. Otherwise the server gets just the
 			// signed data.
 			if (plainData != null && plainData.length() >0) {
-				stringbuffer.append("<PlainData>").append(plainData).append("</PlainData>");
+				stringbuffer.append("<PlainData>").append(CommUtil.escapeXml(plainData)).append("</PlainData>");
 			}
 			stringbuffer.append("<DSignData verifyMode=\"").append(verifyMode).append("\">").append(signedData).append("</DSignData>");
 			

@@ -1,6 +1,7 @@
 package com.melnorix.certapi.construct;
 
 import com.melnorix.certapi.exception.ErrorProcess;
+import com.melnorix.certapi.utils.CommUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -246,7 +247,7 @@ public class ResponseSet implements Serializable {
                     .append("\n");
                 if (plainData != null && plainData.length() > 0)
                     stringbuffer.append("<Item name=\"plainData\">")
-                        .append(plainData)
+                        .append(CommUtil.escapeXml(plainData))
                         .append("</Item>")
                         .append("\n");
 
@@ -293,7 +294,7 @@ public class ResponseSet implements Serializable {
                         append("\"")
                         .append(key)
                         .append("\">")
-                        .append(value)
+                        .append(CommUtil.escapeXml(value))
                         .append("</Item>")
                         .append("\n");
                 }

@@ -40,4 +40,13 @@ public class CommUtil
     {
         return isNotNull(paramName) != true ? true : false;
     }
+
+    /**
+     * 转义XML文本中的标记字符（null原样返回）
+     */
+    public static String escapeXml(String value)
+    {
+        return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
 }

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 公共解析类 公共解析方法在这里
@@ -30,8 +31,8 @@ public class CommonParserUtil
         BufferedReader vBufferedReader = null;
         InputStreamReader vInStreamReader = null;
         SimpleDOMParser vDOMParser = null;
-        // No charset is given, so the bytes are decoded with the platform default charset.
-        vInStreamReader = new InputStreamReader(vByteArrayInputStream);
+        // The response is UTF-8, as its XML declaration says.
+        vInStreamReader = new InputStreamReader(vByteArrayInputStream, StandardCharsets.UTF_8);
         vBufferedReader = new BufferedReader(vInStreamReader);
         vDOMParser = new SimpleDOMParser();
         SimpleElement tRootse = null;

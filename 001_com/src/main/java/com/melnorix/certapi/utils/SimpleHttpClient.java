@@ -35,7 +35,7 @@ public class SimpleHttpClient {
 			sb.append("Host: " + soc.getInetAddress().getHostAddress() + ":"
 					+ soc.getPort() + "\r\n");
 			sb.append("Connection: Keep-Alive" + "\r\n");
-			sb.append("Content-Length: " + body.length() + "\r\n");
+			sb.append("Content-Length: " + body.getBytes().length + "\r\n");
 			sb.append("\r\n");
 			sb.append(body);
 			sb.append("\r\n");

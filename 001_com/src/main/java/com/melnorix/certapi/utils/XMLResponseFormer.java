@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class XMLResponseFormer {
 		byte[] decode = new byte[0];
 		try {
 			byte[] signData = null;
-			byteArrayInputStream = new ByteArrayInputStream(body.getBytes());
+			byteArrayInputStream = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
 			vInStreamReader = new InputStreamReader(byteArrayInputStream,
 					"UTF-8");
 			vBufferedReader = new BufferedReader(vInStreamReader);
@@ -105,7 +106,7 @@ public class XMLResponseFormer {
 		VerifyResult result = new VerifyResult();
 		ResponseSet vRespSet = null;
 		try {
-			vRespSet = verifyDSign(body.getBytes());
+			vRespSet = verifyDSign(body.getBytes(StandardCharsets.UTF_8));
 			Map<String, String> certInfo = vRespSet.getDsCertInfo();
 			result.setSn(certInfo.get("serialnumber"));
 			result.setNotBefore(certInfo.get("notbefore"));
@@ -126,13 +127,13 @@ public class XMLResponseFormer {
 
 	public static EnvelopResult formEnvelopResult(String body)
 			throws CSSException {
-		EnvelopResult result = parserEncryptEnvelopResponse(body.getBytes());
+		EnvelopResult result = parserEncryptEnvelopResponse(body.getBytes(StandardCharsets.UTF_8));
 		return result;
 	}
 
 	public static DecryptResult formDecryptResult(String body)
 			throws CSSException {
-		DecryptResult result = parserDecryptEnvelopResponse(body.getBytes());
+		DecryptResult result = parserDecryptEnvelopResponse(body.getBytes(StandardCharsets.UTF_8));
 		return result;
 	}
 
