@@ -18,18 +18,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class JitBusinessRequest {
-	private static NewConfig config = new NewConfig();
+	// each thread sets its server URL in its own config, so no client gets another thread's URL
+	private static ThreadLocal<NewConfig> config = new ThreadLocal<NewConfig>() {
+		protected NewConfig initialValue() {
+			NewConfig config = new NewConfig();
+			config.setDigestAlg("");
+			config.setEncAlg("");
+			config.setRunTime(3000);
+			return config;
+		}
+	};
 	private static ConcurrentHashMap<String, byte[]> ms = new ConcurrentHashMap<String, byte[]>();
 	private static ConcurrentHashMap<String, byte[]> vms = new ConcurrentHashMap<String, byte[]>();
 	private static int countRety = 2;
 	private static AtomicInteger count = new AtomicInteger(countRety);
 	private static int vcountRety = 30;
 	private static int vcount = vcountRety;
-	static {
-		config.setDigestAlg("");
-		config.setEncAlg("");
-		config.setRunTime(3000);
-	}
 	
 	public static byte[] doP1SignBusiness(Socket socket, byte[] msg, String certId) throws CSSException {
 		if (socket == null)
@@ -47,8 +51,8 @@ public class JitBusinessRequest {
 		String url = new StringBuilder("")
 				.append(socket.getInetAddress().getHostAddress()).append("")
 				.append(socket.getPort()).toString();
-		config.setServerURL(url);
-		AdvanceSignClient cl = new AdvanceSignClient(config);
+		config.get().setServerURL(url);
+		AdvanceSignClient cl = new AdvanceSignClient(config.get());
 		return CssUtils.p1sign(socket, msg, certId, cl);
 	}
 	
@@ -69,8 +73,8 @@ public class JitBusinessRequest {
 		String url = new StringBuilder("")
 				.append(sock.getInetAddress().getHostAddress()).append("")
 				.append(sock.getPort()).toString();
-		config.setServerURL(url);
-		AdvanceSignClient client = new AdvanceSignClient(config);
+		config.get().setServerURL(url);
+		AdvanceSignClient client = new AdvanceSignClient(config.get());
 		
 		return CssUtils.p1Verify(sock, msg, sign, certId, client);
 	}
@@ -91,8 +95,8 @@ public class JitBusinessRequest {
 		String url = new StringBuilder("")
 				.append(sock.getInetAddress().getHostAddress()).append("")
 				.append(sock.getPort()).toString();
-		config.setServerURL(url);
-		AdvanceSignClient cl = new AdvanceSignClient(config);
+		config.get().setServerURL(url);
+		AdvanceSignClient cl = new AdvanceSignClient(config.get());
 		return CssUtils.sign(sock, msg, certId, cl);
 	}
 	
@@ -113,9 +117,9 @@ public class JitBusinessRequest {
 			String url = new StringBuilder("")
 					.append(sock.getInetAddress().getHostAddress()).append("")
 					.append(sock.getPort()).toString();
-			config.setServerURL(url);
+			config.get().setServerURL(url);
 			// 创建客户端签名类
-			AdvanceSignClient client = new AdvanceSignClient(config);
+			AdvanceSignClient client = new AdvanceSignClient(config.get());
 
 			SignResult res = client.sign(certId, msg);
 
@@ -147,8 +151,8 @@ public class JitBusinessRequest {
 			String url = new StringBuilder("")
 					.append(sock.getInetAddress().getHostAddress()).append("")
 					.append(sock.getPort()).toString();
-			config.setServerURL(url);
-			AdvanceSignClient client = new AdvanceSignClient(config);
+			config.get().setServerURL(url);
+			AdvanceSignClient client = new AdvanceSignClient(config.get());
 			
 			VerifyResult res = client.verify(sign, msg);
 
@@ -185,8 +189,8 @@ public class JitBusinessRequest {
 			String url = new StringBuilder("")
 					.append(sock.getInetAddress().getHostAddress()).append("")
 					.append(sock.getPort()).toString();
-			config.setServerURL(url);
-			AdvanceSignClient client = new AdvanceSignClient(config);
+			config.get().setServerURL(url);
+			AdvanceSignClient client = new AdvanceSignClient(config.get());
 
 			CertParams[] certParams = { new CertIdParams(certId) };
 			EnvelopResult res = client.encryptEnvelop(certParams, plain);
@@ -220,8 +224,8 @@ public class JitBusinessRequest {
 			String url = new StringBuilder("")
 					.append(sock.getInetAddress().getHostAddress()).append("")
 					.append(sock.getPort()).toString();
-			config.setServerURL(url);
-			AdvanceSignClient client = new AdvanceSignClient(config);
+			config.get().setServerURL(url);
+			AdvanceSignClient client = new AdvanceSignClient(config.get());
 			DecryptResult res = client.decryptEnvelop(envelope);
 			result = res.getPlainData();
 		} catch (NewCSSException e) {
