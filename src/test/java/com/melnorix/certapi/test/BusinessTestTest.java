@@ -79,6 +79,14 @@ public class BusinessTestTest {
 		}
 	}
 
+	@Test(expected = IllegalArgumentException.class)
+	public void configWithABadNumberIsRefused() throws Exception {
+		File f = config("p1Sign");
+		Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath())).replace("threadCount=3", "threadCount=three")
+				.getBytes());
+		BusinessTest.main(new String[] { f.getPath() });
+	}
+
 	@Test
 	public void signingLoopPrintsSignatures() throws Exception {
 		System.setProperty("businessTest.config", config("p1Sign").getPath());

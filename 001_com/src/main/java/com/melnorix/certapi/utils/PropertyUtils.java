@@ -48,9 +48,13 @@ public class PropertyUtils {
 		InputStream in = new BufferedInputStream(fileInputStream);
 		try {
 			properties.load(in);
-			in.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return mappingToObject(properties, clazz);
@@ -99,7 +103,8 @@ public class PropertyUtils {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// a value that isn't a number, or a class that can't be made, is no bean
+			throw new IllegalArgumentException(e);
 		}
 		return (T) obj;
 	}
