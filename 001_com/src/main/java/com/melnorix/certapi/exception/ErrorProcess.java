@@ -9,7 +9,7 @@ import java.util.Properties;
 public class ErrorProcess {
 
     private HashMap maprop = null;
-    private static ErrorProcess vErrorPro = null;
+    private static volatile ErrorProcess vErrorPro = null;
 	public static String vDefServerInfo = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd";
     public static String vVerifyFailErrNo = "10702005";
 
@@ -86,7 +86,7 @@ public class ErrorProcess {
             return defvalue;
         }
 
-        discription = (String) maprop.get(errcode);
+        discription = (String) maprop.get(errcode.toUpperCase().trim());
         if (discription == null || discription.trim().length() == 0) {
             discription = defvalue;
         }

@@ -85,7 +85,7 @@ public class CSSConstant
     public static final String BAS_CERT_NOTAFTER = "notafter";
 
     /** 证书关联的邮箱 */
-    public static final String BAS_CERT_EMAIL = "notafter";
+    public static final String BAS_CERT_EMAIL = "email";
 
     /** 证书签名值 */
     public static final String BAS_CERT_SIGNATURE = "signature";

@@ -12,6 +12,7 @@ public class UtilTool {
 		if (sepstr == null || sepstr.length() == 0 || srcstr.length() == 0) {
 			tokens = new String[1];
 			tokens[0] = srcstr;
+			return tokens;
 		}
 
 		StringTokenizer stringToken = new StringTokenizer(srcstr, sepstr);
