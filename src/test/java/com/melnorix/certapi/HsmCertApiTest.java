@@ -5,9 +5,15 @@ import static org.junit.Assert.*;
 
 import hsm.HsmServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Signature;
@@ -41,7 +47,7 @@ public class HsmCertApiTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String SHORT_DN = "CN=S";
+	static final String SHORT_DN = "CN=\u0160";
 	static HsmServer hsm;
 	static int port;
 	static File log;
@@ -108,6 +114,48 @@ public class HsmCertApiTest {
 	}
 
 	@Test
+	public void splitReplyHeaderIsReadWhole() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = listener.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					in.readFully(new byte[in.readUnsignedShort()]);
+					OutputStream out = s.getOutputStream();
+					out.write(new byte[] { 0, 12, '1', '2' });
+					out.flush();
+					Thread.sleep(300);
+					out.write(new byte[] { '3', '4', '5', '6', '7', '8', (byte) 0xC1, 1, 0, 0 });
+					out.flush();
+					in.read();
+				} catch (Exception ignored) {
+				}
+			});
+			peer.start();
+			try (Socket s = api.initSignServere(listener.getInetAddress().getHostAddress(), listener.getLocalPort(), PASSWORD)) {
+				assertNotNull("login answered in two parts", s);
+			}
+		}
+	}
+
+	@Test
+	public void pooledSocketsAreReused() throws Exception {
+		assertEquals(0, api.openSignServer(PASSWORD));
+		ConnectionManager cm = HsmClient.cm;
+		int[] err = new int[1];
+		for (int i = 0; i < 130; i++) {
+			cm.freeConnection(0, cm.getConnection(0, 1000, err));
+		}
+		Socket[] held = new Socket[5];
+		for (int i = 0; i < held.length; i++) {
+			held[i] = cm.getConnection(0, 1000, err);
+			assertNotNull("socket " + i + " after reuse", held[i]);
+		}
+		for (Socket s : held) {
+			cm.freeConnection(0, s);
+		}
+	}
+
+	@Test
 	public void rawSignAndVerifyOnBothSidesOfTheWholeDataLimit() throws Exception {
 		for (String dn : new String[] { RSA_DN, SM2_DN }) {
 			X509Certificate cert = api.downloadCert(dn);
@@ -170,7 +218,7 @@ public class HsmCertApiTest {
 
 	@Test
 	public void uploadDownloadExistDelete() throws Exception {
-		X509Certificate cert = HsmTests.cert("CN=Upload Test,O=T,C=CN", 7);
+		X509Certificate cert = HsmTests.cert("CN=Upload T\u00ebst,O=T,C=CN", 7);
 		String dn = cert.getSubjectX500Principal().getName();
 		assertEquals(0, api.existCert(dn));
 		assertEquals(0, api.uploadCert(cert));
@@ -241,6 +289,24 @@ public class HsmCertApiTest {
 		try (Socket s = api.initSignServere("127.0.0.1", port, PASSWORD)) {
 			assertNull(api.rawSignBytes(s, data(10), "CN=Nobody"));
 		}
+		// a log file that can't be opened goes to the standard error stream, which stays open
+		PrintStream err = System.err;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		HsmClient client = HsmClient.getInstance();
+		ConnectionManager cm = HsmClient.cm;
+		String file = client.logFile;
+		System.setErr(new PrintStream(captured, true));
+		HsmClient.cm = null;
+		client.logFile = tmp.getRoot().getPath();
+		try {
+			client.log("first");
+			client.log("second");
+		} finally {
+			HsmClient.cm = cm;
+			client.logFile = file;
+			System.setErr(err);
+		}
+		assertTrue(captured.toString(), captured.toString().contains(": second"));
 		List<String> lines = Files.readAllLines(log.toPath());
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.indexOf(": Call 127.0.0.1 in rawSign(), errcode=0x11") > 0));
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.indexOf(": Error in rawSign(), errcode=0x11") > 0));

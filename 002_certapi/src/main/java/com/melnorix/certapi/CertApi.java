@@ -227,7 +227,7 @@ public class CertApi {
  * @return the operator status
  */
     private int queryCert(Socket conn, String DN, byte[] certInfo) {
-        int dnLen = DN.length();
+        int dnLen = DN.getBytes().length;
         byte[] inBuf = new byte[64+dnLen];
         byte[] outBuf = new byte[128];
         int[] status = new int[1];
@@ -260,7 +260,7 @@ public class CertApi {
      * @return the operator status
      */
     private int queryInfo(Socket conn, int flag, String DN, byte[] type, byte[] m) {
-        int dnLen = DN.length();
+        int dnLen = DN.getBytes().length;
         byte[] inBuf = new byte[64+dnLen];
         byte[] outBuf = new byte[300];
         int[] status = new int[1];
@@ -355,7 +355,7 @@ public class CertApi {
      * @return the signed data if success else null
      */
     private byte[] _Sign(Socket conn, int flag, byte[] data, String UserName, int[] statusPointer) {
-        int pnameLen = UserName.length();
+        int pnameLen = UserName.getBytes().length;
         int len = data.length;
         byte[] inBuf = new byte[200+pnameLen+len];
         byte[] outBuf = new byte[9000];
@@ -568,7 +568,7 @@ public class CertApi {
      * @return the operator status
      */
     private int _rawVerify(Socket conn, int flag, byte[] data, byte[] sign, String DN) {
-        int pnameLen = DN.length();
+        int pnameLen = DN.getBytes().length;
         int signLen = sign.length;
         int len = data.length;
         byte[] inBuf = new byte[200+pnameLen+signLen+len];
@@ -1288,7 +1288,7 @@ public class CertApi {
      * @return the operator status
      */
     public int deleteCert(Socket conn, String DN) {
-        int len = DN.length();
+        int len = DN.getBytes().length;
         byte[] inBuf = new byte[len+64];
         byte[] outBuf = new byte[16];
         int[] status = new int[1];
@@ -1507,7 +1507,7 @@ public class CertApi {
      * @return the operator status
      */
     public int checkCert(Socket conn, String DN) {
-        int len = DN.length();
+        int len = DN.getBytes().length;
         byte[] inBuf = new byte[len+64];
         byte[] outBuf = new byte[128];
         int[] status = new int[1];
@@ -1544,7 +1544,7 @@ public class CertApi {
      * @return the Certificate data
      */
     public byte[] downloadCertBytesEx(Socket conn, String DN, int[] status) {
-        int len = DN.length();
+        int len = DN.getBytes().length;
         byte[] inBuf = new byte[len+64];
         byte[] outBuf = new byte[4096];
         int[] statuss = new int[1];

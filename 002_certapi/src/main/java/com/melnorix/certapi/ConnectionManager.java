@@ -293,7 +293,9 @@ public class ConnectionManager {
 				filestr = fconf;
 			}
 	
-			property.load(new FileInputStream(filestr));
+			try (FileInputStream in = new FileInputStream(filestr)) {
+				property.load(in);
+			}
 		}catch(Exception e)
 		{
 			if(debug > 0)
@@ -442,6 +444,8 @@ public class ConnectionManager {
 								// Linger 0 makes close reset the connection instead of leaving it
 								// in TIME_WAIT.
 								socket.setSoLinger(true, 0);
+								// a device that never answers the login times out like a pooled socket
+								socket.setSoTimeout(conn_timeout);
 								ret = pool.loginHsm
 							(socket);
 								if(ret != 0)
@@ -547,22 +551,21 @@ public class ConnectionManager {
 				socket = (Socket) freeConnections.firstElement();
 				freeConnections.removeElementAt(0);
 			}else {
-				// Freeing a socket does not lower checkedOut, so it counts open sockets this pool
-				// created rather than sockets in use.
+				// Freeing or reusing a socket does not change checkedOut, so it counts open sockets
+				// this pool created rather than sockets in use.
 				if(checkedOut < maxConn){
 					socket = newAuthConnection(errcode);
 					if(socket == null){
 						// A failed connect or login marks the pool invalid, so getPoolConnection
 						// returns at once and policy 2 callers fail fast.
 						valid = false;
+					}else
+					{
+						checkedOut++;
 					}
 				}
 			}
 
-			if(socket != null)
-			{
-				checkedOut++;
-			}
 			return socket;
 		}
 
@@ -703,7 +706,13 @@ public class ConnectionManager {
 				send[0] = (byte)(len/256);	//len
 				send[1] = (byte)(len%256);
 				out.write(send,0,len+2);
-				int rdcnt = in.read(tmp,0,10);
+				int rdcnt = 0;
+				// the 10-byte header may arrive in several reads
+				while(rdcnt >= 0 && rdcnt < 10)
+				{
+					int cnt = in.read(tmp,rdcnt,10-rdcnt);
+					rdcnt = cnt < 0 ? cnt : rdcnt+cnt;
+				}
 				if(rdcnt < 0)
 				{
 					return ERR_COMMUNICATION;

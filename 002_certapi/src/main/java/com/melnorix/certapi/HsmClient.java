@@ -101,7 +101,8 @@ public class HsmClient {
     			log = new PrintWriter(new FileWriter(logFile, true), true);
     		}catch(IOException ioe){
     			System.err.println("can't open logfile: "+logFile);
-    			log = new PrintWriter(System.err);
+    			// closing this writer below must not close the standard error stream
+    			log = new PrintWriter(System.err) { public void close() { flush(); } };
     		}
 
     		Date now = new Date();
@@ -131,7 +132,12 @@ public class HsmClient {
 			send[0] = (byte)(len/256);	//len
 			send[1] = (byte)(len%256);
 			out.write(send,0,len+2);
-			int rdcnt = in.read(tmp,0,10);
+			int rdcnt = 0;
+			// the 10-byte header may arrive in several reads
+			while(rdcnt >= 0 && rdcnt < 10){
+				int cnt = in.read(tmp,rdcnt,10-rdcnt);
+				rdcnt = cnt < 0 ? cnt : rdcnt+cnt;
+			}
 			if(rdcnt < 0){
 				return ERR_COMMUNICATION;
 			}
