@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 import java.util.List;
 
 /**
- * Uses the HSM client as an application does: opens with 002_certapi/certAPI.ini, signs and
+ * Uses the HSM client as an application does: opens with conf/certAPI.ini, signs and
  * verifies, then uploads, lists, downloads and checks a certificate.
  * Run with the HSM stand-in started as the README says:
  * java -cp 'target/classes:target/lib/*' examples/HsmExample.java
@@ -13,7 +13,7 @@ import java.util.List;
 public class HsmExample {
 	public static void main(String[] args) throws Exception {
 		String dn = args.length > 0 ? args[0] : "CN=BANK-102100099996,O=Example Bank,C=CN";
-		CertApi api = new CertApi("002_certapi/certAPI.ini", "target/certAPI.log");
+		CertApi api = new CertApi("conf/certAPI.ini", "target/certAPI.log");
 		System.out.println("openSignServer: " + api.openSignServer("11111111"));
 
 		byte[] data = "transfer 1000.00 CNY to 6222000033334444".getBytes();
