@@ -42,7 +42,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs A1-A15 and A17: the HSM client against one HSM stand-in, pooled, policy 1. */
+/** The HSM client against one HSM stand-in, pooled, policy 1. */
 public class HsmCertApiTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

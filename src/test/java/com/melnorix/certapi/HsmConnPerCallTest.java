@@ -11,7 +11,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job A16, conn_type 2: a new authenticated socket for every call, so a wrong password always shows. */
+/** conn_type 2: a new authenticated socket for every call, so a wrong password always shows. */
 public class HsmConnPerCallTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

@@ -12,7 +12,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job A16, policy 1: the client stays on one HSM and moves to the next when it fails. */
+/** Policy 1: the client stays on one HSM and moves to the next when it fails. */
 public class HsmPolicy1FailoverTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job A16, policy 2: calls rotate, a dead HSM is skipped and the checker thread takes it back, past a
+ * Policy 2: calls rotate, a dead HSM is skipped and the checker thread takes it back, past a
  * device that accepts connections and never answers.
  */
 public class HsmPolicy2FailoverTest {

@@ -19,7 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs D1-D2: the stress program and the signing loop against the sign-server stand-in. */
+/** The stress program and the signing loop against the sign-server stand-in. */
 public class BusinessTestTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

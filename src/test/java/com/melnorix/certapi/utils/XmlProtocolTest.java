@@ -28,7 +28,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs C1-C4: request formers, SimpleHttpClient and response readers against the sign-server stand-in. */
+/** Request formers, SimpleHttpClient and response readers against the sign-server stand-in. */
 public class XmlProtocolTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.ClassRule;
 
-/** Jobs B1-B9: the sign-server client against the sign-server stand-in. */
+/** The sign-server client against the sign-server stand-in. */
 public class SignServerClientTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
