@@ -19,7 +19,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 
 public class CertApi {
-  HsmClient conn = HsmClient.getInstance();
+  HsmClient hsmClient = HsmClient.getInstance();
 
   int debug = 0;
 
@@ -66,12 +66,12 @@ public class CertApi {
     }
 
     public CertApi(String conf) {
-        conn.setConfFile(conf);
+        hsmClient.setConfFile(conf);
     }
 
     public CertApi(String conf, String log) {
-        conn.setConfFile(conf);
-        conn.setLogFile(log);        
+        hsmClient.setConfFile(conf);
+        hsmClient.setLogFile(log);        
     }
     
     /**
@@ -88,7 +88,7 @@ public class CertApi {
             return ERR_PARA;
         }
 
-        conn.setLogFile(errFile);
+        hsmClient.setLogFile(errFile);
         
         return 0;
     }
@@ -105,7 +105,7 @@ public class CertApi {
             return ERR_PARA;
         }
 
-        conn.setConfFile(confFile);
+        hsmClient.setConfFile(confFile);
         
         return 0;
     }
@@ -126,7 +126,7 @@ public class CertApi {
             so.setSoTimeout(timeout);
             so.setSoLinger(true, 0);
         } catch (Exception e) {
-            conn.log("can't connect to ipaddr: "+ipaddr+", port: "+port);
+            hsmClient.log("can't connect to ipaddr: "+ipaddr+", port: "+port);
             return null;
         }
         
@@ -192,10 +192,10 @@ public class CertApi {
         curPos += 20;
         
         if (conn == null) {
-            this.conn.setAuth(tmpPwd);
+            this.hsmClient.setAuth(tmpPwd);
         }
         
-        return this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        return this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
     }
     
     /**
@@ -240,7 +240,7 @@ public class CertApi {
         System.arraycopy(DN.getBytes(), 0, inBuf, curPos, dnLen);
         curPos += dnLen;
         
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }
@@ -282,7 +282,7 @@ public class CertApi {
             curPos += dnLen;
         }
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) return ret;
         
         type[0] = outBuf[4+3];
@@ -300,8 +300,6 @@ public class CertApi {
      */
     private byte[] Sm2SignPad(byte[] p7Sign) {
         byte[] SignBuf = new byte[72];
-        byte[] ret_pointer = null;
-        byte[] vdata = null;
         
         int total_len = 64 + 4;
         int index = 0;
@@ -338,11 +336,10 @@ public class CertApi {
         }
         
         SignBuf[1] = (byte)total_len;
-        vdata = new byte[total_len + 2];
+        byte[] vdata = new byte[total_len + 2];
         System.arraycopy(SignBuf, 0, vdata, 0, total_len + 2);
-        ret_pointer = vdata;
         
-        return ret_pointer;
+        return vdata;
     }
     
     /***
@@ -433,7 +430,7 @@ public class CertApi {
 
         inBuf[curPos++] = (byte)0;
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         statusPointer[0] = ret;
         if (ret != 0) {
                 return null;
@@ -655,7 +652,7 @@ public class CertApi {
                 curPos += signLen;
         }
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }
@@ -956,7 +953,7 @@ public class CertApi {
         System.arraycopy(signature, 0, inBuf, curPos, len);
         curPos += len;
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }
@@ -1002,7 +999,7 @@ public class CertApi {
         int[] status = new int[1];
         byte[] alg = new byte[1];
         
-        GenericCertificate JCetr = new GenericCertificate();
+        GenericCertificate genericCert = new GenericCertificate();
         
         int curPos = 0;
         inBuf[curPos++] = FUNC_CNAPS_CERT;
@@ -1013,7 +1010,7 @@ public class CertApi {
         }
         
          // 数据(signature+data)小于一定长度，则一次验签
-          if (len+dataLen <= 1024) {
+          if (len+dataLen <= ONCE_BLOCKLEN) {
                 inBuf[curPos++] = (byte)0xfe;
                 inBuf[curPos++] = (byte)0;
                 inBuf[curPos++] = (byte)1;
@@ -1067,56 +1064,51 @@ public class CertApi {
                 curPos += len; 
           }
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
             statusPointer[0] = ret;
             return null;
         }
 
-        int subjectTotalLen = 0;
         curPos = 4;
-        subjectTotalLen = Assist.byteToInt(outBuf[curPos]);
-        if (subjectTotalLen == 0) {
-        	subjectTotalLen = 256;
+        int fieldLen = Assist.byteToInt(outBuf[curPos]);
+        if (fieldLen == 0) {
+        	fieldLen = 256;
         }
         curPos += 1;
-        JCetr.subject = new String(outBuf, curPos, subjectTotalLen);
-        curPos += subjectTotalLen;
+        genericCert.subject = new String(outBuf, curPos, fieldLen);
+        curPos += fieldLen;
 
-        subjectTotalLen = 0;
-        subjectTotalLen = Assist.byteToInt(outBuf[curPos]);
+        fieldLen = Assist.byteToInt(outBuf[curPos]);
         curPos += 1;
-        JCetr.ser_number = new String(outBuf, curPos, subjectTotalLen);
-        curPos += subjectTotalLen;
+        genericCert.ser_number = new String(outBuf, curPos, fieldLen);
+        curPos += fieldLen;
         
-        subjectTotalLen = 0;
-        subjectTotalLen = Assist.byteToInt(outBuf[curPos]);
-        if (subjectTotalLen == 0) {
-        	subjectTotalLen = 256;
+        fieldLen = Assist.byteToInt(outBuf[curPos]);
+        if (fieldLen == 0) {
+        	fieldLen = 256;
         }
         curPos += 1;
-        JCetr.issuer_subject = new String(outBuf, curPos, subjectTotalLen);
-        curPos += subjectTotalLen;
+        genericCert.issuer_subject = new String(outBuf, curPos, fieldLen);
+        curPos += fieldLen;
 
-        subjectTotalLen = 0;
-        subjectTotalLen = Assist.byteToInt(outBuf[curPos]);
+        fieldLen = Assist.byteToInt(outBuf[curPos]);
         curPos += 1;
-        JCetr.start_time = new String(outBuf, curPos, subjectTotalLen);
-        curPos += subjectTotalLen;
+        genericCert.start_time = new String(outBuf, curPos, fieldLen);
+        curPos += fieldLen;
         
-        subjectTotalLen = 0;
-        subjectTotalLen = Assist.byteToInt(outBuf[curPos]);
+        fieldLen = Assist.byteToInt(outBuf[curPos]);
         curPos += 1;
-        JCetr.end_time = new String(outBuf, curPos, subjectTotalLen);
-        curPos += subjectTotalLen;
+        genericCert.end_time = new String(outBuf, curPos, fieldLen);
+        curPos += fieldLen;
         
         int certlen = Assist.twoByteToInt(outBuf, curPos);
         curPos += 2;
         byte[] certBuf = new byte[certlen];
         System.arraycopy(outBuf, curPos, certBuf, 0, certlen);
 
-        JCetr.cert = tryParseCert(certBuf);
-        if(JCetr.cert == null)
+        genericCert.cert = tryParseCert(certBuf);
+        if(genericCert.cert == null)
         {
             statusPointer[0] = -1;
             return null;
@@ -1124,7 +1116,7 @@ public class CertApi {
 
         statusPointer[0] = 0;
         
-        return JCetr;
+        return genericCert;
     }
 
     /**
@@ -1239,7 +1231,7 @@ public class CertApi {
         System.arraycopy(cert, 0, inBuf, curPos, len);
         curPos += len;
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
             return ret;
         }
@@ -1262,15 +1254,15 @@ public class CertApi {
      * @return the operator status
      */
     public int uploadCert(Socket conn, X509Certificate cert) {
-        byte[] signed = null;
+        byte[] encoded = null;
         try {
-            signed = cert.getEncoded();
+            encoded = cert.getEncoded();
         } catch (Exception e) {
             e.printStackTrace();
             return ERR_PARA;
         }
         
-        return this.uploadCertBytes(conn, signed);
+        return this.uploadCertBytes(conn, encoded);
     }
     
     /**
@@ -1301,7 +1293,7 @@ public class CertApi {
         System.arraycopy(DN.getBytes(), 0, inBuf, curPos, len);
         curPos += len;
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }
@@ -1374,7 +1366,7 @@ public class CertApi {
                         curPos = 7;
                 }
 
-                int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+                int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
                 if (ret != 0) {
                     statusPointer[0] = ret;
                         return null;
@@ -1423,13 +1415,13 @@ public class CertApi {
      * obtain Certificate List
      * @param conn the connection to HSM
      * @param bankCode the BankCode that obtain Certificate by
-     * @param status the operator status
+     * @param statusPointer the operator status
      * @return the Certificate List
      */
-    public String[] getDnListByBankCode(Socket conn, String bankCode, int[] status) {
+    public String[] getDnListByBankCode(Socket conn, String bankCode, int[] statusPointer) {
         byte[] inBuf = new byte[128];
         byte[] outBuf = new byte[17000];
-        int[] statuss = new int[1];
+        int[] status = new int[1];
         
         int DNLen = 0;
         int startid = 0;
@@ -1452,9 +1444,9 @@ public class CertApi {
                 System.arraycopy(bankCode.getBytes(), 0, inBuf, curPos, bankCodeLen);
                 curPos += bankCodeLen;
 
-                int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, statuss);
+                int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
                 if (ret != 0) {
-                    status[0] = ret;
+                    statusPointer[0] = ret;
                     return null;
                 }
 
@@ -1473,7 +1465,7 @@ public class CertApi {
                 }
 
                 if (ID_len != MAX_ONCE_GET_LIST) {
-                        status[0] = 0;
+                        statusPointer[0] = 0;
                         return (String[])certList.toArray(new String[certList.size()]);
                 }
                 else
@@ -1520,7 +1512,7 @@ public class CertApi {
         System.arraycopy(DN.getBytes(), 0, inBuf, curPos, len);
         curPos += len;
         
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }
@@ -1540,14 +1532,14 @@ public class CertApi {
      * download the Certificate Info
      * @param conn the connection to HSM
      * @param DN the User DN
-     * @param status the operator status
+     * @param statusPointer the operator status
      * @return the Certificate data
      */
-    public byte[] downloadCertBytesEx(Socket conn, String DN, int[] status) {
+    public byte[] downloadCertBytesEx(Socket conn, String DN, int[] statusPointer) {
         int len = DN.getBytes().length;
         byte[] inBuf = new byte[len+64];
         byte[] outBuf = new byte[4096];
-        int[] statuss = new int[1];
+        int[] status = new int[1];
 
         int curPos = 0;
         inBuf[curPos++] = FUNC_CNAPS_CERT;
@@ -1557,9 +1549,9 @@ public class CertApi {
         System.arraycopy(DN.getBytes(), 0, inBuf, curPos, len);
         curPos += len;
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, statuss);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
-            status[0] = ret;
+            statusPointer[0] = ret;
             return null;
         }
 
@@ -1568,7 +1560,7 @@ public class CertApi {
         curPos = 4 + 2;
 
         System.arraycopy(outBuf, curPos, cert, 0, len);
-        status[0] = 0;
+        statusPointer[0] = 0;
 
         return cert;
     }
@@ -1579,8 +1571,8 @@ public class CertApi {
      * @return the Certificate data
      */
     public byte[] downloadCertBytes(Socket conn, String DN) {
-        int[] statuss = new int[1];
-        return this.downloadCertBytesEx(conn, DN, statuss);
+        int[] status = new int[1];
+        return this.downloadCertBytesEx(conn, DN, status);
     }
     
     /**
@@ -1599,19 +1591,17 @@ public class CertApi {
      * @return X509Certificate of public key
      */
     public X509Certificate downloadCertEx(Socket conn, String DN, int[] statusPointer) {
-        byte[] stdCert = null;
-        
-        stdCert = this.downloadCertBytesEx(conn, DN, statusPointer);
-        if (stdCert == null) {
+        byte[] certBytes = this.downloadCertBytesEx(conn, DN, statusPointer);
+        if (certBytes == null) {
                 return null;
         }
    
-        X509Certificate javaCP = tryParseCert(stdCert);
-        if (javaCP == null) {
+        X509Certificate cert = tryParseCert(certBytes);
+        if (cert == null) {
             statusPointer[0] = -1;
         }
    
-        return javaCP;
+        return cert;
     }
     
     /**
@@ -1620,8 +1610,8 @@ public class CertApi {
      * @return X509Certificate of public key
      */
     public X509Certificate downloadCert(Socket conn, String DN) {
-        int[] statuss = new int[1];
-        return this.downloadCertEx(conn, DN, statuss);
+        int[] status = new int[1];
+        return this.downloadCertEx(conn, DN, status);
     }
     
     /**
@@ -1643,7 +1633,7 @@ public class CertApi {
     private int uploadFile(Socket conn, int id, int offset, byte[] fileData, int len) {
         byte[] inBuf = new byte[9000];
         byte[] outBuf = new byte[16];
-        int[] statuss = new int[1];
+        int[] status = new int[1];
         
         int curPos = 0;
         inBuf[curPos++] = FUNC_CNAPS_CERT;
@@ -1659,7 +1649,7 @@ public class CertApi {
         System.arraycopy(fileData, 0, inBuf, curPos, len);
         curPos += len;
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, statuss);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }
@@ -1726,7 +1716,7 @@ public class CertApi {
         inBuf[curPos++] = (byte)(filelen / 256);
         inBuf[curPos++] = (byte)(filelen % 256);
 
-        int ret = this.conn.hsmProc(conn, inBuf, curPos, outBuf, status);
+        int ret = this.hsmClient.hsmProc(conn, inBuf, curPos, outBuf, status);
         if (ret != 0) {
                 return ret;
         }

@@ -248,7 +248,7 @@ public class ConnectionManager {
 			System.err.println("can't open log file: "+logfile);
 			// The stderr fallback has no auto-flush.
 			log = new PrintWriter(System.err);
-			return 86;
+			return CertApi.ERR_PARA;
 		}
 		return 0;
 	}
@@ -262,7 +262,7 @@ public class ConnectionManager {
 	public int readConfFile(String fconf)
 	{
 		int i;
-		int buflen = 128;
+		int maxConn = 128;
 		String filestr = "";
 		Properties property = new Properties();
 
@@ -327,10 +327,10 @@ public class ConnectionManager {
 			return -1;
 		}
 
-		// buflen becomes each pool's maximum socket count: 128, or 1024 when conn_type is 2.
+		// each pool's maximum socket count: 128, or 1024 when conn_type is 2
 		if(conn_type == 2)
 		{
-			buflen = 1024;
+			maxConn = 1024;
 		}
 
 		// Entries without an ipaddr are skipped and pool positions close up. For example,
@@ -345,7 +345,7 @@ public class ConnectionManager {
 				continue;
 			}
 			
-			ConnectionPool pool = new ConnectionPool(i, sipaddr, buflen);
+			ConnectionPool pool = new ConnectionPool(i, sipaddr, maxConn);
 			pools.add(pool);
 		}
 
@@ -446,8 +446,7 @@ public class ConnectionManager {
 								socket.setSoLinger(true, 0);
 								// a device that never answers the login times out like a pooled socket
 								socket.setSoTimeout(conn_timeout);
-								ret = pool.loginHsm
-							(socket);
+								ret = pool.loginHsm(socket);
 								if(ret != 0)
 								{
 									socket.close();
@@ -513,10 +512,10 @@ public class ConnectionManager {
 					try{
 						socket.close();
 						checkedOut--;
-					}catch(Exception ignored){
+					}catch(Exception e){
    						if(debug > 0){
-			       			System.err.println(ignored);
-							ignored.printStackTrace();
+			       			System.err.println(e);
+							e.printStackTrace();
 						}
 					}
 				return;
@@ -587,10 +586,10 @@ public class ConnectionManager {
 				{
 					//wait releases the lock until notified or timed out
 					wait(timeout); 
-				}catch(Exception ignored){
+				}catch(Exception e){
 				   if(debug > 0){
-					   System.err.println(ignored);
-					   ignored.printStackTrace();
+					   System.err.println(e);
+					   e.printStackTrace();
 				   }
 				}
 

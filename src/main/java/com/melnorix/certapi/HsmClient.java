@@ -156,10 +156,10 @@ public class HsmClient {
 			if(debug > 0){
 				Assist.dump_char("resp", recv_buf, recvlen[0]);
 			}
-		}catch(Exception ignored){		
+		}catch(Exception e){		
 			if(debug != 0) {
-				System.err.println(ignored);
-				ignored.printStackTrace();
+				System.err.println(e);
+				e.printStackTrace();
 			}
 			return ERR_COMMUNICATION;
 		}
