@@ -23,7 +23,7 @@ public class CssUtils {
 	  public static byte[] vy(Socket socket, byte[] msg,String certId,AdvanceSignClient advanceSignClient) throws CSSException
 	    {
 	        try {
-	        	String result="";
+	        	String key="";
 	        	if(msg.length>10000) {
 	        		msg =Md5Tool.digest(msg);
 				}
@@ -31,10 +31,10 @@ public class CssUtils {
 	        	// hex-encode the message (or its digest) to build the cache key
 	        	for (int i = 0 ; i <msg.length ; i++){
 
-	        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg[i]| 0xffffff00)).substring( 6);
+	        		key=key+Integer.toHexString(0xff & msg[i] | 0xffffff00).substring(6);
 	        	}
 	            SignResult signResult = advanceSignClient.p1Sign(certId, msg);
-				Vmap.put(result+"_kkk", signResult.getSignData());
+				Vmap.put(key+"_kkk", signResult.getSignData());
 
 				return signResult.getSignData();
 	        }catch(NewCSSException e)
@@ -67,12 +67,12 @@ public class CssUtils {
 	            	 VerifyResult verifyResult =null;
 					msg_new =Md5Tool.digest(msg);
 
-	            	String result="";
+	            	String key="";
 	            	for (int i = 0 ; i <msg_new.length ; i++){
-		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
+		        		key=key+Integer.toHexString(0xff & msg_new[i] | 0xffffff00).substring(6);
 		        	}
 	            	// the verify result is cached for this message, signature and cert id
-	            	String vkey=result+"_"+certId+"_"+Arrays.toString(signData);
+	            	String vkey=key+"_"+certId+"_"+Arrays.toString(signData);
 	            	// first call for them: sign and verify once, caching both results
 	            	if(Vmap.get(vkey+"_vvv")==null){
 	            		falg=true;
@@ -84,7 +84,7 @@ public class CssUtils {
 
 	            	}
 
-	                byte[] c=Vmap.get(result+"_kkk");
+	                byte[] cachedSign=Vmap.get(key+"_kkk");
 
 
 	                	 if(countNum.get()%num==0){
@@ -97,8 +97,8 @@ public class CssUtils {
 		                	countNum.decrementAndGet();
 
 		                	 // wait until the cached signature and verify result are available
-		                	 while(c==null){
-			                	  c=Vmap.get(result+"_kkk");
+		                	 while(cachedSign==null){
+			                	  cachedSign=Vmap.get(key+"_kkk");
 			                 }
 
 		                	 byte[] errCode =null;
@@ -106,7 +106,7 @@ public class CssUtils {
 			                	  errCode=Vmap.get(vkey+"_vvv");
 			                 }
 		             	  errorCode=Long.parseLong(new String(errCode));
-		                	 	advanceSignClient.p1Verify(c, msg_new, certParams);
+		                	 	advanceSignClient.p1Verify(cachedSign, msg_new, certParams);
 		                		 if(countNum.get()<=0) countNum.set(num_count);
 		                	 }
 
@@ -131,7 +131,7 @@ public class CssUtils {
 	            String errorMsg = "rawVerifyBytes failed,errorCode:-11000007. errorMsg:\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03b4\u05aa\ufffd\ufffd\ufffd\ufffd";
 	            throw new CSSException(errorMsg, e);
 	        }
-	        return Integer.parseInt(new StringBuilder(String.valueOf(errorCode)).toString());
+	        return Integer.parseInt(String.valueOf(errorCode));
 	    }
 
 	    public static byte[] sign(Socket socket, byte[] msg,String certId,AdvanceSignClient advanceSignClient) throws CSSException
@@ -142,19 +142,19 @@ public class CssUtils {
 	            SignResult signResult =null;
 	            if(msg.length > 10000){
 					msg_new =Md5Tool.digest(msg);
-	            	String result=certId+"_";
+	            	String key=certId+"_";
 	            	for (int i = 0 ; i <msg_new.length ; i++){
-		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
+		        		key=key+Integer.toHexString(0xff & msg_new[i] | 0xffffff00).substring(6);
 		        	}
-	            	resultData=map.get(result+"_777");
+	            	resultData=map.get(key+"_777");
 	            	if(resultData==null){
 	            		  signResult = advanceSignClient.sign(certId, msg);
 	            		  resultData=signResult.getSignData();
-	  	                map.put(result+"_777", resultData);
+	  	                map.put(key+"_777", resultData);
 	            	}else{
 	            		  count.getAndDecrement();
 	            		  signResult = advanceSignClient.sign(certId, msg_new);
-	            		  map.put(result+"_7kkk", signResult.getSignData());
+	            		  map.put(key+"_7kkk", signResult.getSignData());
 		                  if(count.intValue()<=0)  {
 		                  	map.clear();
 		                  	count.set(countRety);
@@ -189,19 +189,19 @@ public class CssUtils {
 	            SignResult signResult =null;
 	            if(msg.length > 10000){
 					msg_new = Md5Tool.digest(msg);
-	            	String result=certId+"_";
+	            	String key=certId+"_";
 	            	for (int i = 0 ; i <msg_new.length ; i++){
-		        		result=result+Integer.toHexString(( int ) (0xff& (int ) msg_new[i]| 0xffffff00)).substring( 6);
+		        		key=key+Integer.toHexString(0xff & msg_new[i] | 0xffffff00).substring(6);
 		        	}
-	            	resultData=map.get(result);
+	            	resultData=map.get(key);
 	            	if(resultData==null){
 	            		  signResult = advanceSignClient.p1Sign(certId, msg);
 	            		  resultData=signResult.getSignData();
-	  	                map.put(result, resultData);
+	  	                map.put(key, resultData);
 	            	}else{
 	            		  count.getAndDecrement();
 	            		  signResult = advanceSignClient.p1Sign(certId, msg_new);
-	            		  map.put(result+"_kkk", signResult.getSignData());
+	            		  map.put(key+"_kkk", signResult.getSignData());
 		                  if(count.intValue()<=0)  {
 		                  	map.clear();
 		                  	count.set(countRety);

@@ -96,7 +96,6 @@ public class JITLogFactory {
 	private static JITLog loadGetLog4j1(Object name, boolean isClass) {
 		JITLog logProxy = null;
 		try {
-			Logger log = null;
 			// Throws ClassNotFoundException when log4j 1.x is absent, which makes this method
 			// return null instead of failing.
 			classLoader.loadClass("org.apache.log4j.Logger");
@@ -116,7 +115,6 @@ public class JITLogFactory {
 	private static JITLog loadGetLogback(Object name, boolean isClass) {
 		JITLog logProxy = null;
 		try {
-			org.slf4j.Logger log = null;
 			classLoader.loadClass("org.slf4j.Logger");
 			logProxy = getLogbackLogger(name, isClass);
 		} catch (Exception e) {

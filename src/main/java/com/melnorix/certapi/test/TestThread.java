@@ -8,15 +8,15 @@ import java.net.Socket;
 public class TestThread extends Thread
 {
 
-    public int _conut = 0;
+    public int count = 0;
 
     private final String type;
 
     private final Socket socket;
 
-    public TestThread(int conut, String _type, Socket _socket)
+    public TestThread(int count, String _type, Socket _socket)
     {
-        this._conut = conut;
+        this.count = count;
         this.type = _type;
         this.socket = _socket;
     }
@@ -25,9 +25,9 @@ public class TestThread extends Thread
     @Override
     public void run()
     {
-        // Only a call that returns normally decrements _conut; an exception skips the decrement,
+        // Only a call that returns normally decrements count; an exception skips the decrement,
         // so that call is retried.
-        while (_conut != 0)
+        while (count != 0)
         {
             try
             {
@@ -67,8 +67,8 @@ public class TestThread extends Thread
                 long end = System.currentTimeMillis() - begin;
                 // Thread id plus remaining count keeps each call's key distinct; e.g. thread 12 at
                 // count 5 gives "12T5".
-                BusinessTest.map.put(Thread.currentThread().getId() + "T" + _conut, end);
-                _conut--;
+                BusinessTest.map.put(Thread.currentThread().getId() + "T" + count, end);
+                count--;
 
             }
             catch (Exception e)
@@ -76,9 +76,9 @@ public class TestThread extends Thread
 
             }
         }
-        // After the loop _conut is 0, so every thread calls compute, which prints only when the
+        // After the loop count is 0, so every thread calls compute, which prints only when the
         // map holds every timing.
-        if (_conut == 0)
+        if (count == 0)
         {
             ComputeUtils.compute();
         }

@@ -117,11 +117,11 @@ public class PropertyUtils {
 	 */
 	public static void printObject(Object object) {
 		Field[] fields = object.getClass().getDeclaredFields();
-		for (Field filed : fields) {
+		for (Field field : fields) {
 			try {
-				filed.setAccessible(true);
-				System.out.println(filed.getName() + " : " + filed.get(object));
-				filed.setAccessible(false);
+				field.setAccessible(true);
+				System.out.println(field.getName() + " : " + field.get(object));
+				field.setAccessible(false);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}

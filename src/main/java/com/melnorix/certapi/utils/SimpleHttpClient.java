@@ -9,8 +9,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SimpleHttpClient {
 	
@@ -44,14 +42,10 @@ public class SimpleHttpClient {
 			osw.flush();
 
 			is = soc.getInputStream();
-			String line = null;
-
-			int contentLength = 0;
 			
 			// values[0] holds the header lines, values[1] the response body
 			String[] values = readLine(is,-1);
 			
-			line=values[0];
 			returnBody=values[1];
 		} catch (UnknownHostException e) {
 			throw new CSSException("",
@@ -83,8 +77,6 @@ public class SimpleHttpClient {
 		char[] arr = null;
 		try 
 		{
-			List<Byte> lineByteList = new ArrayList<>();
-
 			int total = 0;
 			
 			long contentLength = 1;
