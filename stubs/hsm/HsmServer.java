@@ -155,7 +155,7 @@ public class HsmServer {
 	}
 
 	private HsmServer(String bind, int port, String password) throws Exception {
-		auth = MessageDigest.getInstance("SHA-1").digest(password.getBytes());
+		auth = sha1(password.getBytes());
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new java.net.InetSocketAddress(InetAddress.getByName(bind), port));
